@@ -27,19 +27,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ImageGridAdapter;
-import unnamed.ag;
-import unnamed.bu;
-import unnamed.mc;
-import unnamed.mg;
-import unnamed.uf;
-import unnamed.yt;
-import unnamed.zf;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.Volley;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.android.volley.VolleyError;
 
 /**
  * Shows a two-column image grid filled page by page, 10 items per request for subcat_id 2; each
  * scroll to the end or swipe requests the next page.
  */
-public class MB_FragmentGuj extends Fragment implements ImageGridAdapter.OnItemClickListener, SwipyRefreshLayout.j {
+public class MB_FragmentGuj extends Fragment implements ImageGridAdapter.OnItemClickListener, SwipyRefreshLayout.OnRefreshListener {
     public RecyclerView recyclerView;
 
     public ImageGridAdapter adapter;
@@ -79,9 +79,9 @@ public class MB_FragmentGuj extends Fragment implements ImageGridAdapter.OnItemC
         }
         final String requestBody = j.toString();
 
-        mg stringRequest = new mg(1, stringFromUrl(), new uf.b<String>() {
+        StringRequest stringRequest = new StringRequest(1, stringFromUrl(), new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.e("calljson", "calljson");
 
                 try {
@@ -117,39 +117,39 @@ public class MB_FragmentGuj extends Fragment implements ImageGridAdapter.OnItemC
                 }
                 // Runs after both a parsed and an unparseable response, so the spinner stops and
                 // the scroll listener can issue the next request.
-                adapter.d();
+                adapter.notifyDataSetChanged();
                 canLoadMore = false;
                 swipeRefreshLayout.setRefreshing(false);
             }
-        }, new uf.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(zf error) {
+            public void onErrorResponse(VolleyError error) {
                 swipeRefreshLayout.setRefreshing(false);
             }
         }) {
             @Override
-            public String b() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
 
             @Override
-            public byte[] a() {
+            public byte[] getBody() {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    ag.e("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.e("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
 
             @Override
-            public Map<String, String> e() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json");
                 return params;
             }
         };
-        bu.a(getActivity()).a(stringRequest);
+        Volley.newRequestQueue(getActivity()).add(stringRequest);
     }
 
     public static void refreshPage(MB_FragmentGuj guj) {
@@ -167,9 +167,9 @@ public class MB_FragmentGuj extends Fragment implements ImageGridAdapter.OnItemC
         View rootView = inflater.inflate(R.layout.grid_layout, container, false);
         swipeRefreshLayout = rootView.findViewById(R.id.swipyrefreshlayout);
         swipeRefreshLayout.setRefreshing(true);
-        swipeRefreshLayout.setOnRefreshListener(new SwipyRefreshLayout.j() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
             @Override
-            public void a(yt direction) {
+            public void onRefresh(SwipyRefreshLayoutDirection direction) {
                     refreshPage(MB_FragmentGuj.this);
             }
         });
@@ -182,18 +182,18 @@ public class MB_FragmentGuj extends Fragment implements ImageGridAdapter.OnItemC
         recyclerView.setNestedScrollingEnabled(false);
         GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.setItemAnimator(new mc());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
-        recyclerView.setOnScrollListener(new RecyclerView.t() {
+        recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
 
                 GridLayoutManager layoutManager = GridLayoutManager.class.cast(recyclerView.getLayoutManager());
-                int totalItemCount = layoutManager.e();
-                int lastVisibleItem = layoutManager.j();
+                int totalItemCount = layoutManager.getChildCount();
+                int lastVisibleItem = layoutManager.getItemCount();
 
-                int currentVisibleItem = layoutManager.G() + totalItemCount;
+                int currentVisibleItem = layoutManager.findFirstVisibleItemPosition() + totalItemCount;
                 // Load the next page once the end of the list is reached
                 if (currentVisibleItem >= lastVisibleItem) {
                     swipeRefreshLayout.setRefreshing(true);
@@ -236,7 +236,7 @@ public class MB_FragmentGuj extends Fragment implements ImageGridAdapter.OnItemC
      * The layout registers its own anonymous listener in onCreateView, not this method.
      */
     @Override
-    public void a(yt direction) {
+    public void onRefresh(SwipyRefreshLayoutDirection direction) {
         Log.e("refresh", "refresh");
         fetchPosts();
     }

@@ -32,13 +32,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.MoreItemAdapter;
-import unnamed.ag;
-import unnamed.bu;
-import unnamed.k6;
-import unnamed.mg;
-import unnamed.uf;
-import unnamed.v5;
-import unnamed.zf;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.Volley;
+import androidx.core.content.ContextCompat;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Shows a single-column list of up to 100 items for subcat_id 38, in one unpaged request. Tapping
@@ -48,7 +47,7 @@ public class MB_FragmentMore extends Fragment implements MoreItemAdapter.OnItemC
     //RecyclerView
     public RecyclerView recyclerView;
     //Adapter
-    public RecyclerView.g adapter;
+    public RecyclerView.Adapter adapter;
     //List of Items
     public List<String> descriptions;
     public List<String> imagePaths;
@@ -66,7 +65,7 @@ public class MB_FragmentMore extends Fragment implements MoreItemAdapter.OnItemC
         int res = 0;
         String[] permissions = new String[]{Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_PHONE_STATE};
         for (String perms : permissions) {
-            res = k6.a(getActivity(), perms);
+            res = ContextCompat.checkSelfPermission(getActivity(), perms);
             if (!(res == PackageManager.PERMISSION_GRANTED)) {
                 return false;
             }
@@ -89,9 +88,9 @@ public class MB_FragmentMore extends Fragment implements MoreItemAdapter.OnItemC
             e.printStackTrace();
         }
         final String requestBody = j.toString();
-        mg stringRequest = new mg(1, stringFromurl(), new uf.b<String>() {
+        StringRequest stringRequest = new StringRequest(1, stringFromurl(), new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 Log.e("calljson", "calljson");
 
@@ -131,35 +130,35 @@ public class MB_FragmentMore extends Fragment implements MoreItemAdapter.OnItemC
                 adapter = new MoreItemAdapter(getActivity(), imagePaths, categories, MB_FragmentMore.this);
                 recyclerView.setAdapter(adapter);
             }
-        }, new uf.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(zf error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         }) {
             @Override
-            public String b() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
 
             @Override
-            public byte[] a() {
+            public byte[] getBody() {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    ag.e("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.e("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
 
             @Override
-            public Map<String, String> e() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json");
                 return params;
             }
         };
-        bu.a(getActivity()).a(stringRequest);
+        Volley.newRequestQueue(getActivity()).add(stringRequest);
     }
 
     @Override
@@ -187,7 +186,7 @@ public class MB_FragmentMore extends Fragment implements MoreItemAdapter.OnItemC
         // onRequestPermissionsResult.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!hasPermissions()) {
-                v5.a(getActivity(), new String[]{Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_PHONE_STATE}, 101);
+                requestPermissions(new String[]{Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_PHONE_STATE}, 101);
             } else {
                 fetchItems();
             }
