@@ -66,11 +66,12 @@ public class ApiStub {
     private static String page(List<String[]> posts, String body, HttpExchange exchange) {
         int page = Integer.parseInt(field(body, "page"));
         int limit = Integer.parseInt(field(body, "limit"));
+        String subcat = field(body, "subcat_id");
         String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
         StringJoiner items = new StringJoiner(",");
         int index = 0;
         for (String[] post : posts) {
-            if (post[1].equals(field(body, "subcat_id")) && index++ / limit == page - 1) {
+            if (post[1].equals(subcat) && index++ / limit == page - 1) {
                 items.add("{\"id\":" + post[0] + ",\"category\":" + quote(post[2])
                         + ",\"image_path\":" + quote(base + post[3]) + ",\"description\":" + quote(post[4]) + "}");
             }
