@@ -71,7 +71,7 @@ public class MB_FragmentGujTest extends StubbedTest {
         assertTrue(swipe.isRefreshing());
         await(() -> shown() == 20 && !swipe.isRefreshing());
         Thread.sleep(500);
-        await(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(20, shown());
 
         pull();
