@@ -83,10 +83,18 @@ public class MB_FragmentGujTest extends StubbedTest {
     }
 
     @Test
-    public void theServerDownStopsTheSpinner() throws Exception {
+    public void aPageThatFailsLeavesTheScrollFreeToAskAgain() throws Exception {
+        startStub(KEY);
         open();
+        await(() -> shown() == 10 && !swipe.isRefreshing());
+        stopStub();
+        grid.scrollToPosition(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.smoothScrollBy(0, 1);
         await(() -> !swipe.isRefreshing());
-        assertEquals(0, shown());
+        startStub(KEY);
+        grid.smoothScrollBy(0, 1);
+        await(() -> shown() == 20);
     }
 
     @Test

@@ -74,6 +74,18 @@ public class MB_FragmentMoreTest extends StubbedTest {
     }
 
     @Test
+    public void anAnswerAfterLeavingForTheGridIsDropped() throws Exception {
+        startStub(KEY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        openMore();
+        activity.findViewById(R.id.tab_guj).performClick();
+        // The stand-in answers in turn, so the list's answer comes before the new grid's.
+        await(() -> activity.findViewById(R.id.recycler_view_hindi) != null
+                && ((RecyclerView) activity.findViewById(R.id.recycler_view_hindi)).getAdapter().getItemCount() == 10);
+        assertNull(activity.findViewById(R.id.recyclerView));
+    }
+
+    @Test
     public void aTapOpensTheRowsLinkOrToastsWhenNoAppCan() throws Exception {
         startStub(KEY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);

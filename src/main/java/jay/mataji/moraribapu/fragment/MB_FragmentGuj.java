@@ -49,7 +49,7 @@ public class MB_FragmentGuj extends Fragment implements ImageGridAdapter.OnItemC
 
     /**
      * Static, so shared by every instance of this fragment. False means no request is pending. The
-     * scroll listener sets it true before fetching, and a successful response sets it false again.
+     * scroll listener sets it true before fetching, and a response or an error sets it false again.
      */
     public static boolean canLoadMore = true;
     /**
@@ -124,6 +124,7 @@ public class MB_FragmentGuj extends Fragment implements ImageGridAdapter.OnItemC
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                canLoadMore = false;
                 swipeRefreshLayout.setRefreshing(false);
             }
         }) {

@@ -91,6 +91,10 @@ public class MB_FragmentMore extends Fragment implements MoreItemAdapter.OnItemC
         StringRequest stringRequest = new StringRequest(1, stringFromurl(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // An answer that comes after the screen has gone is dropped.
+                if (getActivity() == null) {
+                    return;
+                }
 
                 Log.e("calljson", "calljson");
 
@@ -124,7 +128,7 @@ public class MB_FragmentMore extends Fragment implements MoreItemAdapter.OnItemC
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // A new adapter is set after every response, including a non-"1" status or a parse
+                // A new adapter is set after every other response, including a non-"1" status or a parse
                 // failure, so the list shows whatever was collected, possibly nothing. The error
                 // callback sets no adapter.
                 adapter = new MoreItemAdapter(getActivity(), imagePaths, categories, MB_FragmentMore.this);
