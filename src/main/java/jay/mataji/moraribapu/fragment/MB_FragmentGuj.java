@@ -191,12 +191,12 @@ public class MB_FragmentGuj extends Fragment implements ImageGridAdapter.OnItemC
                 super.onScrollStateChanged(recyclerView, newState);
 
                 GridLayoutManager layoutManager = GridLayoutManager.class.cast(recyclerView.getLayoutManager());
-                int totalItemCount = layoutManager.getChildCount();
-                int lastVisibleItem = layoutManager.getItemCount();
+                int visibleItemCount = layoutManager.getChildCount();
+                int totalItemCount = layoutManager.getItemCount();
 
-                int currentVisibleItem = layoutManager.findFirstVisibleItemPosition() + totalItemCount;
+                int currentVisibleItem = layoutManager.findFirstVisibleItemPosition() + visibleItemCount;
                 // Load the next page once the end of the list is reached
-                if (currentVisibleItem >= lastVisibleItem) {
+                if (currentVisibleItem >= totalItemCount) {
                     swipeRefreshLayout.setRefreshing(true);
                     // The spinner is shown on every qualifying scroll event, but a new request is
                     // sent only if none is pending.
