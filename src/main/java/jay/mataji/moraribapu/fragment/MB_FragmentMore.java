@@ -128,7 +128,7 @@ public class MB_FragmentMore extends Fragment implements MoreItemAdapter.OnItemC
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // A new adapter is set after every other response, including a non-"1" status or a parse
+                // A new adapter is set after every response, including a non-"1" status or a parse
                 // failure, so the list shows whatever was collected, possibly nothing. The error
                 // callback sets no adapter.
                 adapter = new MoreItemAdapter(getActivity(), imagePaths, categories, MB_FragmentMore.this);
