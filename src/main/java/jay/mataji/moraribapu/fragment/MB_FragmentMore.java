@@ -217,10 +217,10 @@ public class MB_FragmentMore extends Fragment implements MoreItemAdapter.OnItemC
                 // requested with code 101, so three results are expected whenever any are
                 // returned.
                 if (grantResults.length > 0) {
-                    boolean camera = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    boolean internet = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    boolean internet = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean network_state = grantResults[1] == PackageManager.PERMISSION_GRANTED;
                     boolean read_phone_state = grantResults[2] == PackageManager.PERMISSION_GRANTED;
-                    if (camera && internet && read_phone_state) {
+                    if (internet && network_state && read_phone_state) {
                         fetchItems();
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
